@@ -103,7 +103,7 @@ import java.util.regex.Pattern;
 
 import org.acra.ACRA;
 
-import devices.DeviceUuids;
+import w4.Constants;
 
 public class MainActivity extends AppCompatActivity {
     private Handler handler = new Handler();
@@ -788,12 +788,12 @@ public class MainActivity extends AppCompatActivity {
             if (hasIrEmitter()) {
                 Set<String> devices = new HashSet<>();
                 RemoteFragment.TV lg = new RemoteFragment.TV();
-                lg.setUuid(DeviceUuids.LG);
+                lg.setUuid(Constants.lgUuid);
                 lg.setFriendlyName("LG TV");
                 devices.add(lg.getHash());
                 ed.putString(lg.getHash(), lg.serialize());
                 RemoteFragment.TV samsung = new RemoteFragment.TV();
-                samsung.setUuid(DeviceUuids.SAMSUNG);
+                samsung.setUuid(Constants.samsungUuid);
                 samsung.setFriendlyName("Samsung TV");
                 devices.add(samsung.getHash());
                 ed.putString(samsung.getHash(), samsung.serialize());

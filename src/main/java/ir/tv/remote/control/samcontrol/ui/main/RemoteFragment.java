@@ -85,11 +85,11 @@ import org.acra.ACRA;
 import s6.StringDecoder;
 
 import v4.DeviceStore;
-import v4.R;
+import ir.tv.remote.control.samcontrol.R;
 
 import w4.Constants;
 
-import x3.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class RemoteFragment extends Fragment {
     private static final String lookupKey = StringDecoder.decode(-4873356694197L);
@@ -578,25 +578,25 @@ public class RemoteFragment extends Fragment {
     private void showShowcase(View view) {
         // Points out the side icon; tapping the target opens the drawer
         TapTargetView.showFor(getActivity(), TapTarget.forView(view.findViewById(R.id.side_icon), getString(R.string.showcase_hello),
-                                                               getString(R.string.showcase_swipe_right)).q(android.R.color.holo_blue_light)
+                                                               getString(R.string.showcase_swipe_right)).outerCircleColor(android.R.color.holo_blue_light)
                                                                                               .outerCircleAlpha(0.85f)
-                                                                                              .s(android.R.color.white)
-                                                                                              .A(40)
-                                                                                              .y(android.R.color.white)
-                                                                                              .f(30).d(android.R.color.white)
-                                                                                              .v(android.R.color.white)
-                                                                                              .w(Typeface.SANS_SERIF)
-                                                                                              .h(android.R.color.holo_blue_light)
-                                                                                              .k(true)
-                                                                                              .b(true)
-                                                                                              .x(false)
-                                                                                              .C(true)
-                                                                                              .icon(ResourcesCompat.e(getContext().getResources(), R.drawable.ic_baseline_settings_ethernet_24, null))
-                                                                                              .u(60),
+                                                                                              .targetCircleColor(android.R.color.white)
+                                                                                              .titleTextSize(40)
+                                                                                              .titleTextColor(android.R.color.white)
+                                                                                              .descriptionTextSize(30).descriptionTextColor(android.R.color.white)
+                                                                                              .textColor(android.R.color.white)
+                                                                                              .textTypeface(Typeface.SANS_SERIF)
+                                                                                              .dimColor(android.R.color.holo_blue_light)
+                                                                                              .drawShadow(true)
+                                                                                              .cancelable(true)
+                                                                                              .tintTarget(false)
+                                                                                              .transparentTarget(true)
+                                                                                              .icon(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_baseline_settings_ethernet_24, null))
+                                                                                              .targetRadius(60),
                               new TapTargetView.Listener() {
                                   @Override
-                                  public void c(TapTargetView tapTargetView) {
-                                      super.c(tapTargetView);
+                                  public void onTargetClick(TapTargetView tapTargetView) {
+                                      super.onTargetClick(tapTargetView);
                                       ((MainActivity)getActivity()).openDrawer();
                                   }
                               });
@@ -784,7 +784,7 @@ public class RemoteFragment extends Fragment {
                 ConnectableDevice device = (ConnectableDevice)parent.getItemAtPosition(position);
                 // For these service ids, a companion app is launched on the phone instead of
                 // connecting.
-                if (ServiceIds.of(StringDecoder.decode(-5118169830069L), StringDecoder.decode(-5139644666549L), StringDecoder.decode(-5174004404917L)).contains(device.getServiceId())) {
+                if (Set.of(StringDecoder.decode(-5118169830069L), StringDecoder.decode(-5139644666549L), StringDecoder.decode(-5174004404917L)).contains(device.getServiceId())) {
                     launchServiceApp(device);
                 } else {
                     connectedDevice = (ConnectableDevice)parent.getItemAtPosition(position);
@@ -1060,8 +1060,8 @@ public class RemoteFragment extends Fragment {
         Constants.currentFragment = RemoteFragment.class.getName();
         try {
             // Hide action bar
-            if (((AppCompatActivity)getActivity()).b0() != null) {
-                ((AppCompatActivity)getActivity()).b0().k();
+            if (((AppCompatActivity)getActivity()).getSupportActionBar() != null) {
+                ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
             }
             if (prefs.getBoolean(StringDecoder.decode(-3889809183413L), true)) {
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

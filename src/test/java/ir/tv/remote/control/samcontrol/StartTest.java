@@ -1,0 +1,107 @@
+package ir.tv.remote.control.samcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
+
+import ir.tv.remote.control.samcontrol.ui.main.RemoteFragment;
+
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import w4.Constants;
+
+/** Job 1 (the start) and job 11 (the remote screen), through MainActivity as the app joins itself. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @After
+    public void tearDown() {
+        IrPhone.remove();
+    }
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    @Test
+    public void firstStartWithIrEmitterStoresBothTvsWithLgActive() {
+        IrPhone.add();
+        MainActivity activity = start();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+
+        Set<String> devices = prefs.getStringSet("devices", null);
+        assertEquals(2, devices.size());
+        String active = prefs.getString("active_device_uuid", null);
+        assertTrue(devices.contains(active));
+        assertEquals(Constants.lgUuid, RemoteFragment.TV.create(prefs.getString(active, null)).getUuid());
+        assertTrue(prefs.getBoolean("version_1", false));
+        assertTrue(prefs.getBoolean("ver_30", false));
+        assertTrue(prefs.getLong("ttr", 0) > System.currentTimeMillis());
+        assertFalse(activity.getSupportActionBar().isShowing());
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        assertNotNull(about.findViewById(R.id.about_body));
+    }
+
+    @Test
+    public void firstStartWithSamsungFlagMakesSamsungActiveWithoutAbout() {
+        IrPhone.add();
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putBoolean("ver_15", true).commit();
+        MainActivity activity = start();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+
+        String active = prefs.getString("active_device_uuid", null);
+        assertEquals(Constants.samsungUuid, RemoteFragment.TV.create(prefs.getString(active, null)).getUuid());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void firstStartWithoutIrEmitterStoresNoTv() {
+        MainActivity activity = start();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+
+        assertFalse(prefs.contains("devices"));
+        assertFalse(prefs.contains("active_device_uuid"));
+        assertTrue(prefs.getBoolean("version_1", false));
+    }
+
+    @Test
+    public void remoteScreenShowsTheRemoteAndItsSideIconOpensTheDrawer() {
+        MainActivity activity = start();
+        assertNotNull(activity.findViewById(R.id.fg_img));
+        View sideIcon = activity.findViewById(R.id.side_icon);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+
+        long now = SystemClock.uptimeMillis();
+        sideIcon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        drawer.computeScroll(); // nothing draws here, so the drawer's slide is stepped by hand
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+}
