@@ -1044,7 +1044,7 @@ public class RemoteFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        active = false;
+        active = true;
         // Wifi TV
         if (!hasIrEmitter() && discoveryManager != null) {
 
@@ -1251,11 +1251,11 @@ public class RemoteFragment extends Fragment {
         }
 
         /**
-         * Values longer than 80 characters are cut to their first 79; null and shorter values are
+         * Values longer than 80 characters are cut to their first 80; null and shorter values are
          * stored as given.
          */
         public void setUuid(String uuid) {
-            this.uuid = uuid != null && uuid.length() > 80 ? uuid.substring(0, 79) : uuid;
+            this.uuid = uuid != null && uuid.length() > 80 ? uuid.substring(0, 80) : uuid;
         }
 
     }
