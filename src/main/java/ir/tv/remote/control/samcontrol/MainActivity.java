@@ -478,13 +478,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses every stored device. The results are not kept.
+     * Adds every stored device to the drawer's paired-TV group, under its hash as item id, so
+     * selecting it runs selectDevice.
      */
     private void loadPairedDevices() {
         Set<String> devices = prefs.getStringSet("devices", new HashSet<>());
         Log.d("IRLOG ", "devices: " + devices);
         for (String deviceId : devices) {
             RemoteFragment.TV tv = RemoteFragment.TV.create(prefs.getString(deviceId, null));
+            navigationView.getMenu().add(R.id.paired_tvs, tv.getHashInt(), Menu.NONE, tv.getFriendlyName()).setIcon(R.drawable.ic_baseline_tv_24).setCheckable(true);
         }
     }
 

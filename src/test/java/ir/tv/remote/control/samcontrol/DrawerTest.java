@@ -15,12 +15,14 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.ScrollView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.Navigation;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -29,7 +31,9 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -43,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import s6.StringDecoder;
 
-/** Jobs 3, 4, 5 and 12: what the drawer's items do, picked as a user picks them. */
+/** Jobs 2, 3, 4, 5 and 12: what the drawer's items do, picked as a user picks them. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private MainActivity activity;
@@ -76,6 +80,39 @@ public class DrawerTest {
                 .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
+    private static int iconOf(MenuItem item) {
+        return shadowOf(item.getIcon()).getCreatedFromResId();
+    }
+
+    @Test
+    public void selectingATvChecksItAndRebuildsTheRemoteForIt() {
+        IrPhone.add();
+        start();
+        String lg = prefs().getString("active_device_uuid", null);
+        Set<String> devices = new HashSet<>(prefs().getStringSet("devices", null));
+        devices.remove(lg);
+        String samsung = devices.iterator().next();
+
+        pick(Integer.parseInt(samsung));
+
+        MenuItem samsungItem = menu().findItem(Integer.parseInt(samsung));
+        MenuItem lgItem = menu().findItem(Integer.parseInt(lg));
+        assertTrue(samsungItem.isChecked());
+        assertEquals(R.drawable.ic_baseline_live_tv_24, iconOf(samsungItem));
+        assertFalse(lgItem.isChecked());
+        assertEquals(R.drawable.ic_baseline_tv_24, iconOf(lgItem));
+        assertFalse(menu().findItem(R.id.fragment_touchpad).isVisible());
+        assertFalse(menu().findItem(R.id.fragment_apps).isVisible());
+        assertFalse(menu().findItem(R.id.addTV).isVisible());
+        NavBackStackEntry entry = Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentBackStackEntry();
+        assertEquals(R.id.fragment_remote, entry.getDestination().getId());
+        assertEquals(samsung, entry.getArguments().getString("active_device_uuid"));
+
+        prefs().edit().putStringSet("devices", Set.of(lg)).commit();
+        activity.hideUnpairedDevices();
+        assertFalse(samsungItem.isVisible());
+        assertTrue(lgItem.isVisible());
+    }
 
     @Test
     public void addTvShowsTheRemoteAndBroadcastsNewTv100msLater() {
