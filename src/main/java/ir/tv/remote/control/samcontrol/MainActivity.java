@@ -555,9 +555,7 @@ public class MainActivity extends AppCompatActivity {
                     interstitial.show();
                     SharedPreferences.Editor ed;
                     ed = prefs.edit();
-                    // This sets a shorter block than onInterstitialShown: "si" is 150000 ms, which
-                    // is 2.5 minutes, not 25.
-                    ed.putLong("si", new Date().getTime() + 150000);
+                    ed.putLong("si", new Date().getTime() + 1500000);
                     ed.putLong("ei", new Date().getTime() + (60000)); // 1min
                     ed.putBoolean("fs_shown", true);
                     ed.commit();
