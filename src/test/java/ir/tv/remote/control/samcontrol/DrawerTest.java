@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,7 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.Navigation;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.google.android.material.navigation.NavigationView;
@@ -39,9 +37,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,13 +53,8 @@ public class DrawerTest {
         IrPhone.remove();
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        activity = Launch.start();
     }
 
     private Menu menu() {
@@ -88,8 +79,8 @@ public class DrawerTest {
     public void selectingATvChecksItAndRebuildsTheRemoteForIt() {
         IrPhone.add();
         start();
-        String lg = prefs().getString("active_device_uuid", null);
-        Set<String> devices = new HashSet<>(prefs().getStringSet("devices", null));
+        String lg = Launch.prefs().getString("active_device_uuid", null);
+        Set<String> devices = new HashSet<>(Launch.prefs().getStringSet("devices", null));
         devices.remove(lg);
         String samsung = devices.iterator().next();
 
@@ -108,7 +99,7 @@ public class DrawerTest {
         assertEquals(R.id.fragment_remote, entry.getDestination().getId());
         assertEquals(samsung, entry.getArguments().getString("active_device_uuid"));
 
-        prefs().edit().putStringSet("devices", Set.of(lg)).commit();
+        Launch.prefs().edit().putStringSet("devices", Set.of(lg)).commit();
         activity.hideUnpairedDevices();
         assertFalse(samsungItem.isVisible());
         assertTrue(lgItem.isVisible());
@@ -153,8 +144,8 @@ public class DrawerTest {
         assertFalse(settings.<SwitchPreferenceCompat>findPreference(StringDecoder.decode(-4332190814901L)).isChecked());
         hideScrollbars.performClick();
         fullScreen.performClick();
-        assertTrue(prefs().getBoolean(StringDecoder.decode(-3322873500341L), false));
-        assertFalse(prefs().getBoolean(StringDecoder.decode(-3889809183413L), true));
+        assertTrue(Launch.prefs().getBoolean(StringDecoder.decode(-3322873500341L), false));
+        assertFalse(Launch.prefs().getBoolean(StringDecoder.decode(-3889809183413L), true));
 
         start(); // the next start's remote screen reads them
         assertFalse(shown().getView() instanceof ScrollView);
@@ -163,7 +154,7 @@ public class DrawerTest {
 
     @Test
     public void aboutShowsTheDialogAndCloseClosesIt() {
-        prefs().edit().putBoolean("version_1", true).commit(); // not a first start: no about of its own
+        Launch.prefs().edit().putBoolean("version_1", true).commit(); // not a first start: no about of its own
         start();
         pick(R.id.fragment_about);
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.ConfigServer;
 
@@ -50,16 +48,12 @@ public class RemoteConfigTest {
         return prefs.getLong("nxt_conf", 0) - start;
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void configFromTheServerIsSavedAndTheNextFetchIsDueIn170000000Ms() throws Exception {
         File config = tmp.newFile("config.xml");
         Files.write(config.toPath(), "<config><am>0</am><iend>1</iend></config>".getBytes("UTF-8"));
         ConfigServer.start(config.toPath());
-        SharedPreferences prefs = prefs();
+        SharedPreferences prefs = Launch.prefs();
         prefs.edit().putBoolean("aend", true).commit();
 
         long due = startAndWaitForConfig(prefs);
@@ -72,7 +66,7 @@ public class RemoteConfigTest {
 
     @Test
     public void withNoServerTheNextFetchIsDueIn10000000Ms() throws Exception {
-        SharedPreferences prefs = prefs();
+        SharedPreferences prefs = Launch.prefs();
 
         long due = startAndWaitForConfig(prefs);
 

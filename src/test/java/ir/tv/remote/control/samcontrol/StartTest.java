@@ -15,7 +15,6 @@ import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.preference.PreferenceManager;
 
 import ir.tv.remote.control.samcontrol.ui.main.RemoteFragment;
 
@@ -25,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,17 +37,11 @@ public class StartTest {
         IrPhone.remove();
     }
 
-    private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        return activity;
-    }
-
     @Test
     public void firstStartWithIrEmitterStoresBothTvsWithLgActive() {
         IrPhone.add();
-        MainActivity activity = start();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        MainActivity activity = Launch.start();
+        SharedPreferences prefs = Launch.prefs();
 
         Set<String> devices = prefs.getStringSet("devices", null);
         assertEquals(2, devices.size());
@@ -68,10 +60,9 @@ public class StartTest {
     @Test
     public void firstStartWithSamsungFlagMakesSamsungActiveWithoutAbout() {
         IrPhone.add();
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
-                .edit().putBoolean("ver_15", true).commit();
-        MainActivity activity = start();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        Launch.prefs().edit().putBoolean("ver_15", true).commit();
+        MainActivity activity = Launch.start();
+        SharedPreferences prefs = Launch.prefs();
 
         String active = prefs.getString("active_device_uuid", null);
         assertEquals(Constants.samsungUuid, RemoteFragment.TV.create(prefs.getString(active, null)).getUuid());
@@ -80,8 +71,8 @@ public class StartTest {
 
     @Test
     public void firstStartWithoutIrEmitterStoresNoTv() {
-        MainActivity activity = start();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        MainActivity activity = Launch.start();
+        SharedPreferences prefs = Launch.prefs();
 
         assertFalse(prefs.contains("devices"));
         assertFalse(prefs.contains("active_device_uuid"));
@@ -90,7 +81,7 @@ public class StartTest {
 
     @Test
     public void remoteScreenShowsTheRemoteAndItsSideIconOpensTheDrawer() {
-        MainActivity activity = start();
+        MainActivity activity = Launch.start();
         assertNotNull(activity.findViewById(R.id.fg_img));
         View sideIcon = activity.findViewById(R.id.side_icon);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
