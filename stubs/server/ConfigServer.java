@@ -23,7 +23,7 @@ import javax.net.ssl.SSLContext;
 
 public class ConfigServer {
     public static final String PATH = "/conf/ir.tv.remote.control.samcontrol/";
-    /** The keystore with the server's key and certificate; the property config.server.keystore overrides it. */
+    /** The keystore with the server's key and certificate. */
     public static final String KEYSTORE = "target/config-server/server.p12";
     private static final char[] PASSWORD = "changeit".toCharArray();
 
@@ -33,7 +33,7 @@ public class ConfigServer {
     public static synchronized void start(Path configFile) throws Exception {
         stop();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("config.server.keystore", KEYSTORE))) {
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
             keys.load(in, PASSWORD);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
