@@ -345,13 +345,13 @@ public class MainActivity extends AppCompatActivity {
     private void openPlayStoreListing() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Tries the Play Store app first. If no activity handles the market URI, it retries with
-        // the web URL on the same intent.
+        // the web URL on the same intent, with the store package cleared.
         intent.setData(Uri.parse("market://details?id=ir.tv.remote.control.samcontrol")).setPackage("com.android.vending");
         try {
             startActivity(intent);
         } catch (Exception e) {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id" +
-                    "=ir.tv.remote.control.samcontrol"));
+                    "=ir.tv.remote.control.samcontrol")).setPackage(null);
             startActivity(intent);
         }
     }

@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -60,6 +62,26 @@ public class AdJobsTest {
         assertFalse(rate.isShowing());
         assertFalse(prefs().getBoolean("r", false));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A phone with a browser and no store app: the web listing opens instead. */
+    @Test
+    public void rateWithoutTheStoreAppOpensTheWebListing() throws Exception {
+        quiet("ttr").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("browser", "browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        start();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        Intent listing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=ir.tv.remote.control.samcontrol", listing.getDataString());
+        assertNull(listing.getPackage());
     }
 
     /** No TV is active here: with one, the banner loaded on resume moves "B" on before the consent answer. */
