@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,9 +16,13 @@ import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.navigation.Navigation;
+
+import com.connectsdk.discovery.DiscoveryManager;
 
 import ir.tv.remote.control.samcontrol.ui.main.RemoteFragment;
 
+import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -94,5 +99,21 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void remoteScreenAskedToPickATvBeforeDiscoveryStartedShowsThePicker() throws Exception {
+        MainActivity activity = Launch.start();
+        Field discovery = DiscoveryManager.class.getDeclaredField("instance");
+        discovery.setAccessible(true);
+        discovery.set(null, null); // as in a process where no remote screen has started discovery yet
+        Bundle pick = new Bundle();
+        pick.putString(Constants.pickDeviceArg, "1");
+
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.fragment_remote, pick);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

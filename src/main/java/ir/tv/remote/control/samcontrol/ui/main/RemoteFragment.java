@@ -933,6 +933,7 @@ public class RemoteFragment extends Fragment {
         View view = inflater.inflate(!hideScrollbars ? R.layout.with_scrollbars : R.layout.without_scrollbars, container, false);
         if (getArguments() != null) {
             if (getArguments().getString(Constants.pickDeviceArg) != null) {
+                DiscoveryManager.init(getContext());
                 showDevicePicker();
                 deviceDialog.show();
             } else if (getArguments().getString(StringDecoder.decode(-3443132584629L)) != null) {
