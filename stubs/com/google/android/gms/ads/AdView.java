@@ -32,4 +32,11 @@ public class AdView extends FrameLayout {
             new Handler(Looper.getMainLooper()).post(listener::onAdLoaded);
         }
     }
+
+    /**
+     * Drops the listener, so loads started later report nothing.
+     */
+    public void destroy() {
+        adListener = null;
+    }
 }

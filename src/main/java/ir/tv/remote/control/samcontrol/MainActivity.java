@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Polls once a second until LevelPlay reports init success, then loads the banner. There is no
-     * retry limit. If init never succeeds, the polling keeps going.
+     * retry limit. If init never succeeds, the polling keeps going until the activity is destroyed.
      */
     private void retryShowBanner() {
         if (!iSdsInitialized) {
@@ -853,6 +853,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         isResumed = false;
+        handler.removeCallbacksAndMessages(null);
+        hideProgress();
+        if (adMobBanner != null) {
+            adMobBanner.destroy();
+        }
         if (bannerView != null) {
             bannerView.destroy();
         }
@@ -934,7 +939,7 @@ public class MainActivity extends AppCompatActivity {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d("IRLOG ", "onAdMobAdFailedToLoad: " + loadAdError.toString());
                 if (!iSdsInitialized) initLevelPlay();
-                createLevelPlayBanner();
+                if (bannerView == null) createLevelPlayBanner();
                 loadLevelPlayBanner();
             }
 
@@ -1216,7 +1221,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The APS bid is passed through the AdMob custom-event extras. The stored ad is dropped once
-     * it has been shown, so showInterstitialIfReady loads a new one next time.
+     * it has been shown or has failed to show, so showInterstitialIfReady loads a new one next time.
      */
     private void loadAdMobInterstitialAd() {
         Bundle extras = DTBAdUtil.createAdMobInterstitialRequestBundle("APS_INTERSTITIAL_SLOT_ID");
@@ -1237,6 +1242,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                        adMobInterstitial = null;
                                     }
 
                                     @Override
@@ -1276,6 +1282,7 @@ public class MainActivity extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            httpRequestQueue.stop();
                             String am = null;
                             String iend = null;
                             String aend = null;
@@ -1309,6 +1316,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("IRLOG ", "Error: " + error);
+                            httpRequestQueue.stop();
                             SharedPreferences.Editor ed;
                             ed = prefs.edit();
                             ed.putLong("nxt_conf", new Date().getTime() + 10000000L);
