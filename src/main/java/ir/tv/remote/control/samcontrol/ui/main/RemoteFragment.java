@@ -118,6 +118,9 @@ public class RemoteFragment extends Fragment {
     private ConnectableDeviceListener deviceListener = new ConnectableDeviceListener() {
 
         @Override public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
+            if (pinDialog == null) {
+                buildDialogs();
+            }
             switch (pairingType) {
                 case FIRST_SCREEN:
                     firstScreenDialog.show();
@@ -516,7 +519,7 @@ public class RemoteFragment extends Fragment {
     /**
      * Always clears connectedDevice first, so a failed lookup leaves no stale device behind. If
      * the saved device is not among those discovered, a wake packet is sent and the lookup repeats
-     * every 3 seconds until the device appears.
+     * every 3 seconds until the device appears or the screen pauses (onResume starts it again).
      */
     private void connectDevice() {
         if (discoveryManager == null) {
@@ -613,7 +616,7 @@ public class RemoteFragment extends Fragment {
         deviceStore.save(connectedDevice.getServiceByName(connectedDevice.getServiceId()).getServiceDescription().toJSONObject());
         SharedPreferences.Editor editor = prefs.edit();
 
-        Set<String> devices = prefs.getStringSet(StringDecoder.decode(-449540379317L), new HashSet<String>());
+        Set<String> devices = new HashSet<>(prefs.getStringSet(StringDecoder.decode(-449540379317L), new HashSet<String>()));
         devices.add(deviceId);
         editor.putStringSet(StringDecoder.decode(-483900117685L), devices);
 
@@ -761,9 +764,9 @@ public class RemoteFragment extends Fragment {
         InetAddress address = InetAddress.getByName(ipAddress);
         // UDP port 9 carries the packet; the socket is closed right after a single send.
         DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 9);
-        DatagramSocket socket = new DatagramSocket();
-        socket.send(packet);
-        socket.close();
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(packet);
+        }
     }
 
     /**
@@ -988,6 +991,7 @@ public class RemoteFragment extends Fragment {
     @Override
     public void onPause() {
         active = false;
+        handler.removeCallbacksAndMessages(null);
         if (service != null && service.isStarted()) {
             service.stop();
         }
