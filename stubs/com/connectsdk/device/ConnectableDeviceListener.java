@@ -14,8 +14,8 @@ public interface ConnectableDeviceListener {
     void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed);
 
     /** The device is ready to receive commands. */
-    void e(ConnectableDevice device);
+    void onDeviceReady(ConnectableDevice device);
 
     /** The device went away. */
-    void g(ConnectableDevice device);
+    void onDeviceDisconnected(ConnectableDevice device);
 }

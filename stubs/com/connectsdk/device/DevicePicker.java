@@ -26,9 +26,9 @@ public class DevicePicker {
     /** Lists the devices discovery holds now, by friendly name; each item is its ConnectableDevice. */
     public AlertDialog getPickerDialog(String title, final AdapterView.OnItemClickListener listener) {
         List<ConnectableDevice> devices = new ArrayList<>();
-        DiscoveryManager discoveryManager = DiscoveryManager.v();
+        DiscoveryManager discoveryManager = DiscoveryManager.getInstance();
         if (discoveryManager != null) {
-            devices.addAll(discoveryManager.q().values());
+            devices.addAll(discoveryManager.getAllDevices().values());
         }
 
         ArrayAdapter<ConnectableDevice> adapter = new ArrayAdapter<ConnectableDevice>(activity, android.R.layout.simple_list_item_1, devices) {
@@ -59,7 +59,7 @@ public class DevicePicker {
     }
 
     /** Cancels the pick: the picked device, if any, is disconnected and forgotten. */
-    public void a() {
+    public void cancelPicker() {
         if (pickedDevice != null) {
             pickedDevice.disconnect();
             pickedDevice = null;

@@ -35,7 +35,7 @@ public class DiscoveryManager {
     }
 
     /** Returns the shared instance, or null before init. */
-    public static synchronized DiscoveryManager v() {
+    public static synchronized DiscoveryManager getInstance() {
         return instance;
     }
 
@@ -48,17 +48,17 @@ public class DiscoveryManager {
     }
 
     /** Starts discovery. */
-    public void H() {
+    public void start() {
         discovering = true;
     }
 
     /** Stops discovery. */
-    public void I() {
+    public void stop() {
         discovering = false;
     }
 
-    /** Returns the devices found so far, by id; always empty here. */
-    public Map<String, ConnectableDevice> q() {
+    /** Returns every device found so far; always empty here. */
+    public Map<String, ConnectableDevice> getAllDevices() {
         return Collections.unmodifiableMap(foundDevices);
     }
 }

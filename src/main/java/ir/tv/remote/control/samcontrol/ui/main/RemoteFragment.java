@@ -144,7 +144,7 @@ public class RemoteFragment extends Fragment {
         @Override public void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed) {}
 
         // Device is ready to receive commands
-        @Override public void e(ConnectableDevice device) {
+        @Override public void onDeviceReady(ConnectableDevice device) {
             ((MainActivity)getActivity()).setStatusText(StringDecoder.decode(-97353061045L) + connectedDevice.getFriendlyName());
             if (firstScreenDialog != null && firstScreenDialog.isShowing()) {
                 firstScreenDialog.dismiss();
@@ -156,7 +156,7 @@ public class RemoteFragment extends Fragment {
         }
 
         // Device went away
-        @Override public void g(ConnectableDevice device) {
+        @Override public void onDeviceDisconnected(ConnectableDevice device) {
             onDeviceFailed(connectedDevice);
         }
     };
@@ -423,7 +423,7 @@ public class RemoteFragment extends Fragment {
      */
     private void initDiscovery() {
         DiscoveryManager.init(getContext());
-        discoveryManager = DiscoveryManager.v();
+        discoveryManager = DiscoveryManager.getInstance();
         discoveryManager.setPairingLevel(DiscoveryManager.PairingLevel.ON);
         discoveryManager.registerDeviceService(DIALService.class, SSDPDiscoveryProvider.class);
         discoveryManager.registerDeviceService(WebOSTVService.class, SSDPDiscoveryProvider.class);
@@ -528,7 +528,7 @@ public class RemoteFragment extends Fragment {
         connectedDevice = null;
 
         if (deviceId != null) {
-            Optional<ConnectableDevice> optionalDevice = discoveryManager.q().values().stream().filter(d -> isSelectedDevice(d)).findFirst();
+            Optional<ConnectableDevice> optionalDevice = discoveryManager.getAllDevices().values().stream().filter(d -> isSelectedDevice(d)).findFirst();
 
             if (optionalDevice.isPresent()) {
                 connectedDevice = optionalDevice.get();
@@ -711,7 +711,7 @@ public class RemoteFragment extends Fragment {
                     public void onSuccess(Object object) {
                         Log.d(StringDecoder.decode(-204727243445L), StringDecoder.decode(-226202079925L));
                         if (discoveryManager != null) {
-                            discoveryManager.I();
+                            discoveryManager.stop();
                         }
                     }
 
@@ -775,8 +775,8 @@ public class RemoteFragment extends Fragment {
      */
     private void showDevicePicker() {
         buildDialogs();
-        DiscoveryManager.v().I();
-        DiscoveryManager.v().H();
+        DiscoveryManager.getInstance().stop();
+        DiscoveryManager.getInstance().start();
     }
 
     private void buildDialogs() {
@@ -806,7 +806,7 @@ public class RemoteFragment extends Fragment {
                                  .setNegativeButton(StringDecoder.decode(-3065175462581L), new DialogInterface.OnClickListener() {
                                      @Override
                                      public void onClick(DialogInterface dialog, int which) {
-                                         deviceAdapter.a();
+                                         deviceAdapter.cancelPicker();
                                      }
                                  }).create();
 
@@ -830,7 +830,7 @@ public class RemoteFragment extends Fragment {
                          }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
-                          deviceAdapter.a();
+                          deviceAdapter.cancelPicker();
                           inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
                       }
                   }).create();
@@ -982,7 +982,7 @@ public class RemoteFragment extends Fragment {
             connectedDevice.disconnect();
         }
         if (discoveryManager != null) {
-            discoveryManager.I();
+            discoveryManager.stop();
         }
         active = false;
         super.onDestroy();
@@ -1005,7 +1005,7 @@ public class RemoteFragment extends Fragment {
         }
 
         if (discoveryManager != null) {
-            discoveryManager.I();
+            discoveryManager.stop();
         }
         super.onPause();
     }
@@ -1055,7 +1055,7 @@ public class RemoteFragment extends Fragment {
 
             if (connectedDevice == null) {
                 ((MainActivity)getActivity()).setStatusText(StringDecoder.decode(-3769550099125L));
-                discoveryManager.H();
+                discoveryManager.start();
                 handler.postDelayed(() -> connectOnResume(), 1000);
             }
         }
