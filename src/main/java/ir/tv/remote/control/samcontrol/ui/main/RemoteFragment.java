@@ -59,9 +59,9 @@ import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
-import com.google.android.gms.ads.k_2;
-import com.google.android.gms.ads.l_2;
-import com.google.android.gms.ads.v_2;
+import com.google.android.gms.ads.NetworkKeyMap;
+import com.google.android.gms.ads.LgIrKeyMap;
+import com.google.android.gms.ads.SamsungIrKeyMap;
 import com.google.gson.Gson;
 import com.mopub.mobileads.Device;
 import com.mopub.mobileads.util.IService;
@@ -431,7 +431,7 @@ public class RemoteFragment extends Fragment {
         discoveryManager.registerDeviceService(SamsungService.class, SSDPDiscoveryProvider.class);
         discoveryManager.registerDeviceService(RokuService.class, SSDPDiscoveryProvider.class);
         foregroundImage.setImageResource(R.drawable.lg_remote);
-        keyCodeMap = new k_2().getB();
+        keyCodeMap = new NetworkKeyMap().getKeyCodes();
     }
 
     /**
@@ -957,10 +957,10 @@ public class RemoteFragment extends Fragment {
         deviceId = prefs.getString(StringDecoder.decode(-3687945720501L), null);
         TV tv = TV.create(prefs.getString(deviceId, null));
         if (Constants.lgUuid.equals(tv.getUuid())) {
-            keyCodeMap = new l_2().getB();
+            keyCodeMap = new LgIrKeyMap().getKeyCodes();
             foregroundImage.setImageResource(R.drawable.lg_remote);
         } else if (Constants.samsungUuid.equals(tv.getUuid())) {
-            keyCodeMap = new v_2().getB();
+            keyCodeMap = new SamsungIrKeyMap().getKeyCodes();
             foregroundImage.setImageResource(R.drawable.sam_remote);
         } else {
             // Wifi init
