@@ -13,5 +13,5 @@ public interface IService {
     /**
      * Transmits one pattern: the carrier frequency in Hz and the alternating on/off durations.
      */
-    void t(int frequency, int[] pattern);
+    void transmit(int frequency, int[] pattern);
 }

@@ -31,7 +31,7 @@ public class Service implements IService {
     }
 
     @Override
-    public void t(int frequency, int[] pattern) {
+    public void transmit(int frequency, int[] pattern) {
         if (irManager == null || !irManager.hasIrEmitter()) {
             throw new UnsupportedOperationException("No infrared emitter");
         }

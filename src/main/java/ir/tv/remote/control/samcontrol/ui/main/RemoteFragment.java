@@ -108,7 +108,7 @@ public class RemoteFragment extends Fragment {
     private ImageView foregroundImage;
     private static Map<Integer, String> keyCodeMap;
     private Boolean pDevice = null;
-    private DevicePicker deviceAdapter;
+    private DevicePicker devicePicker;
     private DiscoveryManager discoveryManager;
     private AlertDialog deviceDialog;
     private AlertDialog firstScreenDialog;
@@ -331,20 +331,20 @@ public class RemoteFragment extends Fragment {
      * ArrayIndexOutOfBoundsException; neither is caught here.
      */
     private String buildIrPattern(String rawCodes) {
-        String[] codeMap = rawCodes.split(StringDecoder.decode(-3980003496629L));
+        String[] fields = rawCodes.split(StringDecoder.decode(-3980003496629L));
 
-        double frequencyCode = Integer.parseInt(codeMap[1], 16);
+        double frequencyCode = Integer.parseInt(fields[1], 16);
         // For example, code 0x6D = 109 gives 0.241246 * 109 ≈ 26.296. The period below is then 1e6
         // / 26.296 ≈ 38028, and that figure is what parsePattern reads as its frequency.
-        Double freqHz = 0.241246 * frequencyCode;
+        double freqHz = 0.241246 * frequencyCode;
 
-        Integer period = (int) (1e6 / freqHz);
+        int period = (int) (1e6 / freqHz);
         String pattern = period + StringDecoder.decode(-3988593431221L);
 
         // Each duration gets one separator after it, and the last one gets a different terminator,
         // so the string never ends with a dangling separator.
-        for (int i = 4; i < codeMap.length; ++i) {
-            pattern += Integer.parseInt(codeMap[i], 16) + (i < codeMap.length - 1 ? StringDecoder.decode(-3997183365813L) : StringDecoder.decode(-4005773300405L));
+        for (int i = 4; i < fields.length; ++i) {
+            pattern += Integer.parseInt(fields[i], 16) + (i < fields.length - 1 ? StringDecoder.decode(-3997183365813L) : StringDecoder.decode(-4005773300405L));
         }
 
         return pattern;
@@ -370,10 +370,10 @@ public class RemoteFragment extends Fragment {
 
 
     private static class IrPattern {
-        public Integer frequency;
+        public int frequency;
         public int[] timings;
 
-        public IrPattern(Integer frequency, int[] timings) {
+        public IrPattern(int frequency, int[] timings) {
             this.frequency = frequency;
             this.timings = timings;
         }
@@ -384,11 +384,11 @@ public class RemoteFragment extends Fragment {
      * failure, the result has frequency 0 and no timings rather than being null, so the send task
      * still receives a non-null pattern.
      */
-    private RemoteFragment.IrPattern parsePattern(String rawPattern) {
+    private IrPattern parsePattern(String rawPattern) {
         HashMap<Integer, Integer> peaks = new HashMap<>();
         try {
-            String[] pr = rawPattern.split(StringDecoder.decode(-4409500226229L));
-            int frequency = Integer.parseInt(pr[0]);
+            String[] fields = rawPattern.split(StringDecoder.decode(-4409500226229L));
+            int frequency = Integer.parseInt(fields[0]);
             int[] values = null;
 
             // When pDevice is true, the numbers are passed through unchanged. Otherwise each count
@@ -396,18 +396,18 @@ public class RemoteFragment extends Fragment {
             // 1000000 / 38028 = 578.
             if (pDevice) {
                 // Values are taken as they are
-                values = new int[pr.length - 1];
-                for (int i = 1; i < pr.length; ++i) {
-                    values[i - 1] = Integer.parseInt(pr[i]);
+                values = new int[fields.length - 1];
+                for (int i = 1; i < fields.length; ++i) {
+                    values[i - 1] = Integer.parseInt(fields[i]);
                 }
             } else {
                 // Convert cycle counts to microseconds
-                values = new int[pr.length - 1];
-                for (int i = 1; i < pr.length; ++i) {
+                values = new int[fields.length - 1];
+                for (int i = 1; i < fields.length; ++i) {
                     // The product uses long so that count * 1000000 cannot overflow int before the
                     // division; the result is cast back to int.
-                    long microSecs = Long.parseLong(pr[i]);
-                    values[i - 1] = (int) (microSecs * 1000000 / frequency);
+                    long cycles = Long.parseLong(fields[i]);
+                    values[i - 1] = (int) (cycles * 1000000 / frequency);
                 }
             }
             return new IrPattern(frequency, values);
@@ -631,7 +631,7 @@ public class RemoteFragment extends Fragment {
      * path.
      */
     private void sendKey() {
-        if (!keyCodeMap.keySet().contains(pixelColor)) {
+        if (!keyCodeMap.containsKey(pixelColor)) {
             return;
         }
         // IR
@@ -780,8 +780,8 @@ public class RemoteFragment extends Fragment {
     }
 
     private void buildDialogs() {
-        deviceAdapter = new DevicePicker(getActivity());
-        deviceDialog = deviceAdapter.getPickerDialog(StringDecoder.decode(-2712988144309L), new AdapterView.OnItemClickListener() {
+        devicePicker = new DevicePicker(getActivity());
+        deviceDialog = devicePicker.getPickerDialog(StringDecoder.decode(-2712988144309L), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ConnectableDevice device = (ConnectableDevice)parent.getItemAtPosition(position);
@@ -790,13 +790,13 @@ public class RemoteFragment extends Fragment {
                 if (Set.of(StringDecoder.decode(-5118169830069L), StringDecoder.decode(-5139644666549L), StringDecoder.decode(-5174004404917L)).contains(device.getServiceId())) {
                     launchServiceApp(device);
                 } else {
-                    connectedDevice = (ConnectableDevice)parent.getItemAtPosition(position);
+                    connectedDevice = device;
                     connectedDevice.addListener(deviceListener);
                     connectedDevice.setPairingType(DeviceService.PairingType.PIN_CODE);
                     connectedDevice.connect();
                     // pickDevice is called after connect() is issued, with the listener already
                     // attached.
-                    deviceAdapter.pickDevice(connectedDevice);
+                    devicePicker.pickDevice(connectedDevice);
                 }
             }
         });
@@ -806,7 +806,7 @@ public class RemoteFragment extends Fragment {
                                  .setNegativeButton(StringDecoder.decode(-3065175462581L), new DialogInterface.OnClickListener() {
                                      @Override
                                      public void onClick(DialogInterface dialog, int which) {
-                                         deviceAdapter.cancelPicker();
+                                         devicePicker.cancelPicker();
                                      }
                                  }).create();
 
@@ -830,7 +830,7 @@ public class RemoteFragment extends Fragment {
                          }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
-                          deviceAdapter.cancelPicker();
+                          devicePicker.cancelPicker();
                           inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
                       }
                   }).create();
@@ -855,11 +855,7 @@ public class RemoteFragment extends Fragment {
                 try {
                     sendWakeOnLan(StringDecoder.decode(-4894831530677L), prefs.getString(StringDecoder.decode(-4963551007413L), StringDecoder.decode(-4980730876597L)));
                 } catch (Exception e) {
-                    try {
-                        throw new RuntimeException(e);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -909,12 +905,12 @@ public class RemoteFragment extends Fragment {
         Set<String> mapDevices = getContext().getSharedPreferences(StringDecoder.decode(-1063720702645L), Context.MODE_PRIVATE).getStringSet(StringDecoder.decode(-1102375408309L), new HashSet<>());
 
         try {
-            for (String map : mapDevices) {
-                Log.d(StringDecoder.decode(-1141030113973L), StringDecoder.decode(-1162504950453L) + map);
-                String[] deviceMap = map.split(StringDecoder.decode(-1188274754229L));
-                Log.d(StringDecoder.decode(-1196864688821L), StringDecoder.decode(-1218339525301L) + deviceMap[1]);
-                if (device.getIpAddress().equals(deviceMap[0])) {
-                    prefs.edit().putString(StringDecoder.decode(-1244109329077L), deviceMap[1]).commit();
+            for (String entry : mapDevices) {
+                Log.d(StringDecoder.decode(-1141030113973L), StringDecoder.decode(-1162504950453L) + entry);
+                String[] parts = entry.split(StringDecoder.decode(-1188274754229L));
+                Log.d(StringDecoder.decode(-1196864688821L), StringDecoder.decode(-1218339525301L) + parts[1]);
+                if (device.getIpAddress().equals(parts[0])) {
+                    prefs.edit().putString(StringDecoder.decode(-1244109329077L), parts[1]).commit();
                 }
             }
         } catch (Exception e) {
@@ -945,10 +941,10 @@ public class RemoteFragment extends Fragment {
                 editor.commit();
             }
         }
-        sideIcon = (ImageView)view.findViewById(R.id.side_icon);
+        sideIcon = view.findViewById(R.id.side_icon);
         sideIcon.setOnTouchListener((view1, motionEvent) -> onSideIconTouch(view1, motionEvent));
 
-        foregroundImage = (ImageView)view.findViewById(R.id.fg_img);
+        foregroundImage = view.findViewById(R.id.fg_img);
         foregroundImage.setOnTouchListener((view1, motionEvent) -> onForegroundTouch(view1, motionEvent));
 
         // The saved selection picks the keymap. A stored LG or Samsung TV entry uses the IR maps.
@@ -1014,12 +1010,12 @@ public class RemoteFragment extends Fragment {
      * Runs off the UI thread. An unsupported emitter is reported with a toast posted back to the
      * UI thread; other errors are printed.
      */
-    private class IrSendTask extends AsyncTask<RemoteFragment.IrPattern, Void, String> {
-        @Override protected String doInBackground(RemoteFragment.IrPattern... params) {
+    private class IrSendTask extends AsyncTask<IrPattern, Void, String> {
+        @Override protected String doInBackground(IrPattern... params) {
             try {
-                RemoteFragment.IrPattern pattern = params[0];
+                IrPattern pattern = params[0];
                 if (pattern != null) {
-                    service.t(pattern.frequency, pattern.timings);
+                    service.transmit(pattern.frequency, pattern.timings);
                 }
 
             } catch (UnsupportedOperationException uoe) {
@@ -1126,16 +1122,16 @@ public class RemoteFragment extends Fragment {
          * fails to parse. Callers therefore compare constants against getUuid() rather than the
          * reverse.
          */
-        public static RemoteFragment.TV create(String rawDevice) {
+        public static TV create(String rawDevice) {
             if (rawDevice == null) {
-                return new RemoteFragment.TV();
+                return new TV();
             }
             Gson gson = new Gson();
             try {
-                return gson.fromJson(rawDevice, RemoteFragment.TV.class);
+                return gson.fromJson(rawDevice, TV.class);
             } catch (Exception e) {
                 e.printStackTrace();
-                return new RemoteFragment.TV();
+                return new TV();
             }
         }
 
