@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity {
     private FrameLayout bannerFrame;
     private int configLoading = 1;
     private AdView adMobBanner;
-    private boolean iSdsInitialized = false;
+    private boolean levelPlayInitialized = false;
     private boolean interstitialPending;
     private boolean resumeAdPending;
     private InterstitialAd adMobInterstitial;
-    private LevelPlayInterstitialAd iSddFallback = null;
+    private LevelPlayInterstitialAd levelPlayInterstitial = null;
 
     /**
      * This is static, so it is shared by every instance of this activity. onResume sets it and
@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity {
                     adMobInterstitial.show(this);
                 }
             } else {
-                if (iSddFallback != null && iSddFallback.isAdReady()) {
-                    iSddFallback.showAd(this);
+                if (levelPlayInterstitial != null && levelPlayInterstitial.isAdReady()) {
+                    levelPlayInterstitial.showAd(this);
                 }
             }
         }
@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity {
     private void onInterstitialShown() {
         interstitialPending = false;
         hideProgress();
-        SharedPreferences.Editor ed;
-        ed = prefs.edit();
+        SharedPreferences.Editor ed = prefs.edit();
         ed.putLong("si", new Date().getTime() + 1500000); // 25 min
         ed.putLong("ei", new Date().getTime() + (60000)); // 1min
         ed.putBoolean("fs_shown", true);
@@ -278,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
      * retry limit. If init never succeeds, the polling keeps going until the activity is destroyed.
      */
     private void retryShowBanner() {
-        if (!iSdsInitialized) {
+        if (!levelPlayInitialized) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -404,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
     private void setGestureExclusion(View drawerLayout) {
         int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         int volumeButtonsCenter = (screenHeight / 2) + dpToPx(40);
-        int volumeButtonsHeight = this.dpToPx(99);
+        int volumeButtonsHeight = dpToPx(99);
         Rect volumeUpRect = new Rect();
         Rect volumeDownRect = new Rect();
         List<Rect> volumeButtonsRects = Arrays.asList(volumeDownRect, volumeUpRect);
@@ -419,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
         return prefs.getString("active_device_uuid", null) != null;
     }
 
-    private void onLevelplayInterstitialLoadFailed(LevelPlayAdError levelPlayAdError) {
+    private void onLevelPlayInterstitialLoadFailed(LevelPlayAdError levelPlayAdError) {
         interstitialLoading = false;
         hideProgress();
     }
@@ -470,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadLevelPlayInterstitial() {
         interstitialLoading = false;
-        iSddFallback.loadAd();
+        levelPlayInterstitial.loadAd();
     }
 
     private void tryLoadBanner() {
@@ -521,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
             public void onSuccess(DTBAdResponse response) {
                 SDKUtilities.getPricePoint(response);
 
-                String mAdHtml = SDKUtilities.getBidInfo(response);
+                String bidInfo = SDKUtilities.getBidInfo(response);
                 DTBAdInterstitial interstitial = new DTBAdInterstitial(getBaseContext(), new DTBAdInterstitialListener() {
                     @Override
                     public void onAdLoaded(View view) {
@@ -551,12 +550,11 @@ public class MainActivity extends AppCompatActivity {
                     public void onAdClicked(View view) {
                     }
                 });
-                interstitial.fetchAd(mAdHtml);
+                interstitial.fetchAd(bidInfo);
                 if (isResumed) {
                     hideProgress();
                     interstitial.show();
-                    SharedPreferences.Editor ed;
-                    ed = prefs.edit();
+                    SharedPreferences.Editor ed = prefs.edit();
                     ed.putLong("si", new Date().getTime() + 1500000);
                     ed.putLong("ei", new Date().getTime() + (60000)); // 1min
                     ed.putBoolean("fs_shown", true);
@@ -599,50 +597,50 @@ public class MainActivity extends AppCompatActivity {
      * either consent or legitimate interest. A missing string reads as "" and fails every check.
      */
     public static boolean hasUserConsent(Context context) {
-        SharedPreferences mPreferencesManager = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (!gdprApplies(context)) {
             consentGranted = true;
             return true;
         }
 
-        String CONSENT_KEY = decodeBase64("SUFCVENGX1B1cnBvc2VDb25zZW50cw==");
-        String CONSENT = mPreferencesManager.getString(CONSENT_KEY, "");
+        String purposeConsentsKey = decodeBase64("SUFCVENGX1B1cnBvc2VDb25zZW50cw==");
+        String purposeConsents = preferences.getString(purposeConsentsKey, "");
 
 
-        String CONSENT_KEY_2 = decodeBase64("SUFCVENGX1ZlbmRvckNvbnNlbnRz");
-        String CONSENT_2 = mPreferencesManager.getString(CONSENT_KEY_2, "");
-        String CONSENT_KEY_3 = decodeBase64("SUFCVENGX1ZlbmRvckxlZ2l0aW1hdGVJbnRlcmVzdHM=");
-        String CONSENT_3 = mPreferencesManager.getString(CONSENT_KEY_3, "");
-        String CONSENT_KEY_4 = decodeBase64("SUFCVENGX1B1cnBvc2VMZWdpdGltYXRlSW50ZXJlc3Rz");
-        String CONSENT_4 = mPreferencesManager.getString(CONSENT_KEY_4, "");
+        String vendorConsentsKey = decodeBase64("SUFCVENGX1ZlbmRvckNvbnNlbnRz");
+        String vendorConsents = preferences.getString(vendorConsentsKey, "");
+        String vendorLegitimateInterestsKey = decodeBase64("SUFCVENGX1ZlbmRvckxlZ2l0aW1hdGVJbnRlcmVzdHM=");
+        String vendorLegitimateInterests = preferences.getString(vendorLegitimateInterestsKey, "");
+        String purposeLegitimateInterestsKey = decodeBase64("SUFCVENGX1B1cnBvc2VMZWdpdGltYXRlSW50ZXJlc3Rz");
+        String purposeLegitimateInterests = preferences.getString(purposeLegitimateInterestsKey, "");
 
-        boolean vendorConsent = isFlagSet(CONSENT_2, 755);
-        boolean vendorLI = isFlagSet(CONSENT_3, 755);
+        boolean vendorConsent = isFlagSet(vendorConsents, 755);
+        boolean vendorLI = isFlagSet(vendorLegitimateInterests, 755);
 
 
-        List<Integer> list1 = new ArrayList<>();
-        list1.add(1);
+        List<Integer> consentPurposes = new ArrayList<>();
+        consentPurposes.add(1);
 
-        List<Integer> list2 = new ArrayList<>();
-        list2.add(2);
-        list2.add(7);
-        list2.add(9);
-        list2.add(10);
+        List<Integer> consentOrInterestPurposes = new ArrayList<>();
+        consentOrInterestPurposes.add(2);
+        consentOrInterestPurposes.add(7);
+        consentOrInterestPurposes.add(9);
+        consentOrInterestPurposes.add(10);
 
-        // Check if all of the flags in list1 are set
-        boolean checkList1 = allFlagsSet(list1, CONSENT, vendorConsent);
+        // Check if all of the flags in consentPurposes are set
+        boolean purposesConsented = allFlagsSet(consentPurposes, purposeConsents, vendorConsent);
 
-        // Check if each of the flags in list2 is set as consent or as LI
-        boolean checkList2 = checkConsentFlags(list2, CONSENT, CONSENT_4, vendorConsent, vendorLI);
+        // Check if each of the flags in consentOrInterestPurposes is set as consent or as LI
+        boolean purposesAllowed = checkConsentFlags(consentOrInterestPurposes, purposeConsents, purposeLegitimateInterests, vendorConsent, vendorLI);
 
         // The static flag records only the purpose and vendor check. The literal match below can
         // still return true while consentGranted stays false.
-        consentGranted = (checkList1 && checkList2);
+        consentGranted = (purposesConsented && purposesAllowed);
         if (consentGranted){
             return true;
         }
-        if ("01000011111".equals(CONSENT_4)) {
+        if ("01000011111".equals(purposeLegitimateInterests)) {
             return true;
         }
         return false;
@@ -686,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
     }
-    return true && vendorConsent;
+    return vendorConsent;
 }
     /**
      * Each flag passes if it is set in the second string while vendorLI is true, or in the first
@@ -839,8 +837,7 @@ public class MainActivity extends AppCompatActivity {
         initBanner();
         requestConsentInfo();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            View v = findViewById(R.id.drawer_layout);
-            setGestureExclusion(v);
+            setGestureExclusion(drawerLayout);
         }
         // The config is fetched only when "nxt_conf" has passed and a TV is selected.
         if (new Date().after(new Date(prefs.getLong("nxt_conf", 0)))) {
@@ -866,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The APS and AdMob setup runs only when AdMob is in use. LevelPlay is started when AdMob is
-     * off or "iend" is on. Without it, iSddFallback stays null.
+     * off or "iend" is on. Without it, levelPlayInterstitial stays null.
      */
     private void initSdks() {
 
@@ -910,7 +907,7 @@ public class MainActivity extends AppCompatActivity {
      * The LevelPlay frame is hidden, and the AdMob view is added to the banner_view container.
      */
     private void createAdMobBanner() {
-        RelativeLayout mAdView = findViewById(R.id.banner_view);
+        RelativeLayout bannerContainer = findViewById(R.id.banner_view);
         findViewById(R.id.is_banner_frame).setVisibility(View.GONE);
         adMobBanner = new AdView(this);
         AdSize adSize = getAdSize();
@@ -927,8 +924,7 @@ public class MainActivity extends AppCompatActivity {
                 if (bannerFrame != null) bannerFrame.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
                 adMobBanner.setVisibility(View.VISIBLE);
-                SharedPreferences.Editor ed;
-                ed = prefs.edit();
+                SharedPreferences.Editor ed = prefs.edit();
                 // After a successful load, "B" is set 2 s ahead, so loadBanner waits at least that
                 // long before reloading.
                 ed.putLong("B", new Date().getTime() + (1000 * 2));
@@ -938,7 +934,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d("IRLOG ", "onAdMobAdFailedToLoad: " + loadAdError.toString());
-                if (!iSdsInitialized) initLevelPlay();
+                if (!levelPlayInitialized) initLevelPlay();
                 if (bannerView == null) createLevelPlayBanner();
                 loadLevelPlayBanner();
             }
@@ -955,7 +951,7 @@ public class MainActivity extends AppCompatActivity {
             public void onAdClosed() {
             }
         });
-        mAdView.addView(adMobBanner);
+        bannerContainer.addView(adMobBanner);
     }
 
     /**
@@ -972,10 +968,10 @@ public class MainActivity extends AppCompatActivity {
     private void createLevelPlayBanner() {
         Log.d("IRLOG ", "createIronSourceBanner");
 
-        LevelPlayBannerAdView.Config iSBannerSize = new LevelPlayBannerAdView.Config.Builder()
+        LevelPlayBannerAdView.Config bannerConfig = new LevelPlayBannerAdView.Config.Builder()
                 .setAdSize(LevelPlayAdSize.BANNER)
                 .build();
-        bannerView = new LevelPlayBannerAdView(this, "LEVELPLAY_BANNER_AD_UNIT_ID", iSBannerSize);
+        bannerView = new LevelPlayBannerAdView(this, "LEVELPLAY_BANNER_AD_UNIT_ID", bannerConfig);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -985,7 +981,7 @@ public class MainActivity extends AppCompatActivity {
         bannerFrame.addView(bannerView, 0, lp);
         bannerView.setBannerListener(new LevelPlayBannerAdViewListener() {
             @Override
-            public void onAdLoaded(@NonNull com.unity3d.mediation.LevelPlayAdInfo levelPlayAdInfo) {
+            public void onAdLoaded(@NonNull LevelPlayAdInfo levelPlayAdInfo) {
                 Log.d("IRLOG ", "onAdLoaded: " + levelPlayAdInfo.toString());
                 statusText.setVisibility(View.GONE);
                 if (adMobBanner != null) adMobBanner.setVisibility(View.GONE);
@@ -993,35 +989,35 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoadFailed(@NonNull com.unity3d.mediation.LevelPlayAdError levelPlayAdError) {
+            public void onAdLoadFailed(@NonNull LevelPlayAdError levelPlayAdError) {
                 Log.d("IRLOG ", "onAdLoadFailed: " + levelPlayAdError);
             }
 
             @Override
-            public void onAdDisplayed(@NonNull com.unity3d.mediation.LevelPlayAdInfo levelPlayAdInfo) {
+            public void onAdDisplayed(@NonNull LevelPlayAdInfo levelPlayAdInfo) {
                 Log.d("IRLOG ", "onAdDisplayed: " + levelPlayAdInfo);
             }
 
 
             @Override
-            public void onAdDisplayFailed(@NonNull com.unity3d.mediation.LevelPlayAdInfo levelPlayAdInfo, @NonNull com.unity3d.mediation.LevelPlayAdError levelPlayAdError) {
+            public void onAdDisplayFailed(@NonNull LevelPlayAdInfo levelPlayAdInfo, @NonNull LevelPlayAdError levelPlayAdError) {
                 Log.d("IRLOG ", "onAdDisplayFailed: " + levelPlayAdError);
             }
 
             @Override
-            public void onAdClicked(@NonNull com.unity3d.mediation.LevelPlayAdInfo levelPlayAdInfo) {
+            public void onAdClicked(@NonNull LevelPlayAdInfo levelPlayAdInfo) {
             }
 
             @Override
-            public void onAdExpanded(@NonNull com.unity3d.mediation.LevelPlayAdInfo levelPlayAdInfo) {
+            public void onAdExpanded(@NonNull LevelPlayAdInfo levelPlayAdInfo) {
             }
 
             @Override
-            public void onAdCollapsed(@NonNull com.unity3d.mediation.LevelPlayAdInfo levelPlayAdInfo) {
+            public void onAdCollapsed(@NonNull LevelPlayAdInfo levelPlayAdInfo) {
             }
 
             @Override
-            public void onAdLeftApplication(@NonNull com.unity3d.mediation.LevelPlayAdInfo levelPlayAdInfo) {
+            public void onAdLeftApplication(@NonNull LevelPlayAdInfo levelPlayAdInfo) {
             }
 
 
@@ -1043,11 +1039,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets iSdsInitialized only on success. retryShowBanner waits on this flag.
+     * Sets levelPlayInitialized only on success. retryShowBanner waits on this flag.
      */
     private void initLevelPlay() {
         AdRegistration.getInstance("APS_APP_KEY", this);
-        List<com.unity3d.mediation.LevelPlay.AdFormat> legacyAdFormats = Arrays.asList(com.unity3d.mediation.LevelPlay.AdFormat.BANNER, com.unity3d.mediation.LevelPlay.AdFormat.INTERSTITIAL);
         LevelPlay.init(this, new LevelPlayInitRequest.Builder("LEVELPLAY_APP_KEY").build(), new LevelPlayInitListener() {
             @Override
             public void onInitFailed(@NonNull LevelPlayInitError initError) {
@@ -1056,12 +1051,12 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onInitSuccess(@NonNull LevelPlayConfiguration configuration) {
-                iSdsInitialized = true;
+                levelPlayInitialized = true;
             }
 
         });
-        iSddFallback = new LevelPlayInterstitialAd("LEVELPLAY_INTERSTITIAL_AD_UNIT_ID");
-        iSddFallback.setListener(new LevelPlayInterstitialAdListener() {
+        levelPlayInterstitial = new LevelPlayInterstitialAd("LEVELPLAY_INTERSTITIAL_AD_UNIT_ID");
+        levelPlayInterstitial.setListener(new LevelPlayInterstitialAdListener() {
             @Override
             public void onAdLoaded(LevelPlayAdInfo levelPlayAdInfo) {
                 showInterstitialAd();
@@ -1069,7 +1064,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoadFailed(LevelPlayAdError levelPlayAdError) {
-                onLevelplayInterstitialLoadFailed(levelPlayAdError);
+                onLevelPlayInterstitialLoadFailed(levelPlayAdError);
             }
 
             @Override
@@ -1102,15 +1097,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * iSExists is true when AdMob is off. In that case the LevelPlay interstitial loads only after
-     * the APS bid answers, whether it succeeds or fails. When AdMob is on, it loads at once and
-     * the APS result is not used.
+     * levelPlayOnly is true when AdMob is off. In that case the LevelPlay interstitial loads only
+     * after the APS bid answers, whether it succeeds or fails. When AdMob is on, it loads at once
+     * and the APS result is not used.
      */
     private void loadDtbInterstitial() {
 
-        final boolean iSExists = !useAdMob;
+        final boolean levelPlayOnly = !useAdMob;
 
-        if (!iSExists) {
+        if (!levelPlayOnly) {
             loadLevelPlayInterstitial();
         }
 
@@ -1123,14 +1118,14 @@ public class MainActivity extends AppCompatActivity {
         dtbAdLoader.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(@NonNull AdError adError) {
-                if (iSExists) {
+                if (levelPlayOnly) {
                     loadLevelPlayInterstitial();
                 }
             }
 
             @Override
             public void onSuccess(@NonNull DTBAdResponse dtbAdResponse) {
-                if (iSExists) {
+                if (levelPlayOnly) {
                     loadLevelPlayInterstitial();
                 }
             }
@@ -1301,8 +1296,7 @@ public class MainActivity extends AppCompatActivity {
                             // null only if extraction throws. A missing tag is therefore saved as
                             // false.
                             if (am != null && iend != null) {
-                                SharedPreferences.Editor ed;
-                                ed = prefs.edit();
+                                SharedPreferences.Editor ed = prefs.edit();
                                 ed.putBoolean("am", "1".equals(am));
                                 ed.putBoolean("iend", "1".equals(iend));
                                 ed.putBoolean("aend", "1".equals(aend));
@@ -1317,8 +1311,7 @@ public class MainActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             Log.d("IRLOG ", "Error: " + error);
                             httpRequestQueue.stop();
-                            SharedPreferences.Editor ed;
-                            ed = prefs.edit();
+                            SharedPreferences.Editor ed = prefs.edit();
                             ed.putLong("nxt_conf", new Date().getTime() + 10000000L);
                             ed.commit();
                         }
@@ -1352,7 +1345,7 @@ public class MainActivity extends AppCompatActivity {
         if (isResumed && resumeAdPending) {
             if (interstitialLoading) {
                 onInterstitialShown();
-                iSddFallback.showAd(this);
+                levelPlayInterstitial.showAd(this);
                 resumeAdPending = false;
             }
         }
