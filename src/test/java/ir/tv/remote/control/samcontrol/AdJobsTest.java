@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 9 (rate prompt, consent, banner, interstitial), through MainActivity as the app joins itself. */
+/** The rate prompt, consent, banner and interstitial, through MainActivity as the app joins itself. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     private static final long MINUTE = 60000;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import s6.StringDecoder;
 
-/** Jobs 2, 3, 4, 5 and 12: what the drawer's items do, picked as a user picks them. */
+/** What the drawer's items do, picked as a user picks them. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private MainActivity activity;

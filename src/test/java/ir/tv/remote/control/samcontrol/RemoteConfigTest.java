@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ConfigServer;
 
-/** Job 10: the remote config, fetched on create from the stand-in config server (stubs/server). */
+/** The remote config, fetched on create from the stand-in config server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     @Rule

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import w4.Constants;
 
-/** Job 1 (the start) and job 11 (the remote screen), through MainActivity as the app joins itself. */
+/** The start and the remote screen, through MainActivity as the app joins itself. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After
