@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity {
 
     public static boolean showAboutOnResume = false;
 
-    boolean interstitialLoading = false;
-    boolean consentDialogShown = false;
+    boolean interstitialLoaded = false;
+    boolean rateDialogShown = false;
 
     /**
      * The last result of hasUserConsent. It is kept in a static so it is shared across instances.
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
                 && consentInformation.getConsentStatus() == 2
                 && new Date().after(new Date(prefs.getLong("B", 0)))
                 && new Date(prefs.getLong("consentRenew", 0)).before(new Date())
-                && !consentDialogShown) {
+                && !rateDialogShown) {
             UserMessagingPlatform.loadConsentForm(
                     this,
                     this::showConsentForm,
@@ -170,13 +170,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets interstitialLoading to true before anything else. showInterstitialIfReady and
+     * Sets interstitialLoaded to true before anything else. showInterstitialIfReady and
      * showResumeInterstitial read that flag. Nothing is shown unless the activity is resumed and a
      * show was requested (interstitialPending). The AdMob path records the show before calling
      * show(). The LevelPlay path only shows an ad that reports it is ready.
      */
     private void showInterstitialAd() {
-        interstitialLoading = true;
+        interstitialLoaded = true;
         hideProgress();
         if (isResumed && interstitialPending) {
             if (useAdMob) {
@@ -256,11 +256,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Clearing consentDialogShown lets showConsentFormIfRequired show the consent form again.
+     * Clearing rateDialogShown lets showConsentFormIfRequired show the consent form again.
      */
     private void onRateDismissed(DialogInterface dialog, int which) {
         dialog.cancel();
-        consentDialogShown = false;
+        rateDialogShown = false;
     }
 
     /**
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onLevelPlayInterstitialLoadFailed(LevelPlayAdError levelPlayAdError) {
-        interstitialLoading = false;
+        interstitialLoaded = false;
         hideProgress();
     }
 
@@ -464,11 +464,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * interstitialLoading is cleared here. The LevelPlay onAdLoaded callback sets it back to true
+     * interstitialLoaded is cleared here. The LevelPlay onAdLoaded callback sets it back to true
      * through showInterstitialAd.
      */
     private void loadLevelPlayInterstitial() {
-        interstitialLoading = false;
+        interstitialLoaded = false;
         levelPlayInterstitial.loadAd();
     }
 
@@ -1069,28 +1069,28 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAdDisplayed(LevelPlayAdInfo levelPlayAdInfo) {
-                interstitialLoading = false;
+                interstitialLoaded = false;
             }
 
             @Override
             public void onAdDisplayFailed(LevelPlayAdError levelPlayAdError, LevelPlayAdInfo levelPlayAdInfo) {
-                interstitialLoading = false;
+                interstitialLoaded = false;
 
             }
 
             @Override
             public void onAdClicked(LevelPlayAdInfo levelPlayAdInfo) {
-                interstitialLoading = false;
+                interstitialLoaded = false;
             }
 
             @Override
             public void onAdInfoChanged(LevelPlayAdInfo levelPlayAdInfo) {
-                interstitialLoading = false;
+                interstitialLoaded = false;
             }
 
             @Override
             public void onAdClosed(LevelPlayAdInfo levelPlayAdInfo) {
-                interstitialLoading = false;
+                interstitialLoaded = false;
             }
         });
 
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity {
      * Priority when AdMob is on: show a loaded interstitial after 1 s; otherwise load one if the
      * "MW" and "si" deadlines have passed; otherwise arm the resume ad when "iend" is on and the
      * "AW" and "ei" deadlines have passed; otherwise just load the banner. The LevelPlay branch
-     * follows the same order, keyed on interstitialLoading, and always forces the LevelPlay
+     * follows the same order, keyed on interstitialLoaded, and always forces the LevelPlay
      * banner.
      */
     private void showInterstitialIfReady() {
@@ -1195,7 +1195,7 @@ public class MainActivity extends AppCompatActivity {
                 tryLoadBanner();
             }
         } else {
-            if (interstitialLoading) {
+            if (interstitialLoaded) {
                 interstitialPending = true;
                 showInterstitialAd();
             } else if (new Date(prefs.getLong("MW", 0)).before(new Date())
@@ -1338,12 +1338,12 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the LevelPlay ad only while the activity is resumed, a resume ad is wanted, and
-     * interstitialLoading is true. The resume flag is cleared only when the ad is shown.
+     * interstitialLoaded is true. The resume flag is cleared only when the ad is shown.
      */
     public void showResumeInterstitial() {
         showProgress();
         if (isResumed && resumeAdPending) {
-            if (interstitialLoading) {
+            if (interstitialLoaded) {
                 onInterstitialShown();
                 levelPlayInterstitial.showAd(this);
                 resumeAdPending = false;
@@ -1441,7 +1441,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Each show raises "rs" by 1, pushes "ttr" 25 minutes ahead and resets "resumed".
-     * consentDialogShown stays true until "Maybe later" clears it, which blocks the consent form
+     * rateDialogShown stays true until "Maybe later" clears it, which blocks the consent form
      * meanwhile.
      */
     public void showRateDialog() {
@@ -1465,7 +1465,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (!isFinishing()) {
                 builder.create().show();
-                consentDialogShown = true;
+                rateDialogShown = true;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -132,7 +132,7 @@ public class AdJobsTest {
         activity.showResumeInterstitial();
         assertShown(before);
         idle(1);
-        assertFalse(activity.interstitialLoading); // cleared as the ad reports it was displayed
+        assertFalse(activity.interstitialLoaded); // cleared as the ad reports it was displayed
     }
 
     private static void assertShown(long before) {
