@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
      * Does nothing but hide the progress dialog when no TV is selected. Otherwise the 9-second
      * timeout is armed before the load starts.
      */
-    private void loadAdMobInterstitial() {
+    private void loadInterstitial() {
         if (!hasActiveDevice()) {
             hideProgress();
             return;
@@ -1184,7 +1184,7 @@ public class MainActivity extends AppCompatActivity {
                 );
             } else if (new Date(prefs.getLong("MW", 0)).before(new Date())
                     && new Date().after(new Date(prefs.getLong("si", 0)))) {
-                loadAdMobInterstitial();
+                loadInterstitial();
             } else if (iendEnabled && new Date(prefs.getLong("AW", 0)).before(new Date())
                     && new Date().after(new Date(prefs.getLong("ei", 0)))) {
                 hideProgress();
@@ -1200,7 +1200,7 @@ public class MainActivity extends AppCompatActivity {
                 showInterstitialAd();
             } else if (new Date(prefs.getLong("MW", 0)).before(new Date())
                     && new Date().after(new Date(prefs.getLong("si", 0)))) {
-                loadAdMobInterstitial();
+                loadInterstitial();
                 loadBanner(true);
             } else if (new Date(prefs.getLong("AW", 0)).before(new Date())
                     && new Date().after(new Date(prefs.getLong("ei", 0)))) {
